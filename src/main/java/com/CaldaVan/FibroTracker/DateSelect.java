@@ -14,6 +14,7 @@ import android.widget.DatePicker;
 import com.CaldaVan.FibroTracker.utils.Prefs;
 
 import java.util.GregorianCalendar;
+import java.util.TreeSet;
 
 /**
  * Entry screen. Picks the day to record symptoms for, and offers a jump straight to the plot once
@@ -85,7 +86,8 @@ public class DateSelect extends Activity {
     	});
     	
     	// if the database has not been populated, hide the skip button
-    	if (Prefs.getObject(this, "dates") != null) {
+    	TreeSet<Long> dates = (TreeSet<Long>) Prefs.getObject(this, "dates");
+    	if (dates != null && !dates.isEmpty()) {
     		skip.setOnClickListener(new View.OnClickListener() {
         		@Override
         		public void onClick(View v) {

@@ -138,8 +138,8 @@ public class Plot extends Activity {
 		dataVert = (ScrollView) m.findViewById(R.id.dataVert);
 		dataHoriz = (HorizontalScrollView) m.findViewById(R.id.dataHoriz);
 		data = (LinearLayout) m.findViewById(R.id.data);
-		// Both callers start Plot only after "dates" has been stored. dates.first() below also
-		// needs the set to be non-empty.
+		// Both callers start Plot only while "dates" holds a day, which dates.first() below
+		// needs.
 		dates = (TreeSet)Prefs.getObject(this, "dates");
 		symptoms = (ArrayList)Prefs.getObject(this, "symptoms");
 		int x = 0;
@@ -266,15 +266,8 @@ public class Plot extends Activity {
 			symData.put(l, (TreeSet)Prefs.getObject(this, ""+l));
 		}
 		
-		GregorianCalendar first = new GregorianCalendar();
-		first.setTimeInMillis(dates.first());
-		first.add(GregorianCalendar.DAY_OF_MONTH, -5);
-		
-		GregorianCalendar last = new GregorianCalendar();
-		last.setTimeInMillis(dates.last());
-		last.add(GregorianCalendar.DAY_OF_MONTH, 5);
-		
-		for (int i = 0; i < symptoms.size(); i++) {
+		// With every mark cleared there is no day, so nothing is written.
+		for (int i = 0; i < symptoms.size() && !dates.isEmpty(); i++) {
 			GregorianCalendar cellFirst = new GregorianCalendar();
 			cellFirst.setTimeInMillis(dates.first());
 			cellFirst.add(GregorianCalendar.DAY_OF_MONTH, -5);
