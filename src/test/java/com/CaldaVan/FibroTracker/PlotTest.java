@@ -32,7 +32,7 @@ public class PlotTest extends AppHarness {
 		Prefs.put(ctx(), "symptoms", new ArrayList<Symptom>(symptoms("Ache", "Heat", "Stress")));
 		Prefs.put(ctx(), "" + day, symptoms(names));
 		TreeSet<Long> dates = (TreeSet<Long>) Prefs.getObject(ctx(), "dates");
-		dates = dates == null ? days(day) : dates;
+		dates = dates == null ? days() : dates;
 		dates.add(day);
 		Prefs.put(ctx(), "dates", dates);
 	}
