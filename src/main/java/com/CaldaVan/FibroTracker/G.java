@@ -23,7 +23,6 @@ public class G {
 		"Sensitivity to Smells",
 		"Smoking",
 		"Stress",
-		"Stress",
 		"Trauma",
 		"Underactivity",
 		"Viral infection"

@@ -293,9 +293,12 @@ public class Plot extends Activity {
 				// FileWriter without an append flag replaces any earlier backup file.
 				File gpxfile = new File(root, "CaldaVan_FibroTracker_Database.bak");
 				FileWriter writer = new FileWriter(gpxfile);
-				writer.append(FileOutput);
-				writer.flush();
-				writer.close();
+				try {
+					writer.append(FileOutput);
+					writer.flush();
+				} finally {
+					writer.close();
+				}
 				Toast.makeText(this, "Database backed up.", Toast.LENGTH_LONG).show();
 			} catch (Exception e) {
 				Toast toast = Toast.makeText(this, "Unable to backup database.", Toast.LENGTH_LONG);

@@ -46,14 +46,12 @@ public class Prefs {
 
 	private static void saveKVtoDB(Context ctx, String key, byte[] value) {
 		// Insert the key if it is new, then update its value
-		try {
-			// For an existing key, the UNIQUE constraint makes this insert throw. The update below
-			// then stores the new value.
-			SQLiteStatement stmt = getDB(ctx).compileStatement("INSERT INTO kv_prefs(key, value) VALUES(?, ?)");
+		// For an existing key, the UNIQUE constraint makes this insert throw. The update below
+		// then stores the new value.
+		try (SQLiteStatement stmt = getDB(ctx).compileStatement("INSERT INTO kv_prefs(key, value) VALUES(?, ?)")) {
 			stmt.bindString(1, key);
 			stmt.bindBlob(2, value);
 			stmt.execute();
-			stmt.close();
 		} catch (Exception e) {
 		}
 		
@@ -159,14 +157,15 @@ public class Prefs {
 		Map<String, ?> entryset = settings.getAll();
 		Set<String> keys = entryset.keySet();
 		for(String key : keys) {
-			Log.d(key, get(ctx, key));
+			Log.d(key, String.valueOf(entryset.get(key)));
 		}
 		// Always returns false.
 		return false;
 	}
 	
 	/**
-	 * Keys stay present with empty strings. The SQLite store is left unchanged.
+	 * Keys stay present with empty strings, and the impression counter at 0. The SQLite store is left
+	 * unchanged.
 	 */
 	public static void resetAllPrefs(Context ctx) {
 		SharedPreferences settings = ctx.getSharedPreferences(PREF_NAME, 0);
@@ -174,7 +173,11 @@ public class Prefs {
 		Map<String, ?> entryset = settings.getAll();
 		Set<String> keys = entryset.keySet();
 		for(String key : keys) {
-			editor.putString(key, "");	
+			if (entryset.get(key) instanceof Integer) {
+				editor.putInt(key, 0);
+			} else {
+				editor.putString(key, "");
+			}
 		}
 		editor.commit();
 	}

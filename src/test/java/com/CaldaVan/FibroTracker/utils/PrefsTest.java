@@ -35,9 +35,14 @@ public class PrefsTest extends AppHarness {
 	}
 
 	@Test
-	public void impressionsCount() {
+	public void impressionsCountAndSurviveListingAndReset() {
 		Prefs.addImpression(ctx());
 		Prefs.addImpression(ctx());
 		assertEquals(2, Prefs.getNrImpressions(ctx()));
+		assertFalse(Prefs.listPrefs(ctx()));
+		Prefs.resetAllPrefs(ctx());
+		assertEquals(0, Prefs.getNrImpressions(ctx()));
+		Prefs.addImpression(ctx());
+		assertEquals(1, Prefs.getNrImpressions(ctx()));
 	}
 }
