@@ -32,7 +32,7 @@ public class G {
 	 * Cell backgrounds that Plot and PlotCellClickListener switch between to show whether a day is
 	 * marked.
 	 */
-	public static final int COLOR_NORMAL = Color.rgb(255, 255, 255);
+	public static final int COLOR_NORMAL = Color.WHITE;
 	public static final int COLOR_SELECTED = Color.rgb(157, 196, 78);
 
 }

@@ -165,7 +165,7 @@ public class Plot extends Activity {
 			tv.setGravity(Gravity.CENTER);
 			tv.setText(sdf.format(first.getTime()));
 			
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(CELL_WIDTH, -1);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(CELL_WIDTH, LinearLayout.LayoutParams.MATCH_PARENT);
 			params.leftMargin = 1;
 			columnTitlesData.addView(tv, params);
 			
@@ -182,9 +182,8 @@ public class Plot extends Activity {
 			tv.setEllipsize(TextUtils.TruncateAt.END);
 			tv.setTextColor(Color.DKGRAY);
 			tv.setPadding(0, 0, 3, 0);
-			// -1 is MATCH_PARENT. The top margin of 1 matches the data rows so each title lines up
-			// with its row.
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, CELL_HEIGHT);
+			// The top margin of 1 matches the data rows so each title lines up with its row.
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, CELL_HEIGHT);
 			params.topMargin = 1;
 			rowTitlesData.addView(tv, params);
 		}
@@ -228,7 +227,7 @@ public class Plot extends Activity {
 				
 				cellFirst.add(GregorianCalendar.DAY_OF_MONTH, 1);
 			}
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, CELL_HEIGHT);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, CELL_HEIGHT);
 			params.topMargin = 1;
 			data.addView(row, params);
 		}

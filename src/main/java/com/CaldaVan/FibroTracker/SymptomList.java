@@ -2,6 +2,7 @@ package com.CaldaVan.FibroTracker;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -36,7 +37,7 @@ public class SymptomList extends Activity {
         list = (ListView) findViewById(R.id.list);
         cont = (Button) findViewById(R.id.cont);
         
-        list.setCacheColorHint(0);
+        list.setCacheColorHint(Color.TRANSPARENT);
         
         // Falls back to 0 when the extra is absent.
         selectedDate = getIntent().getLongExtra("date", 0);

@@ -103,21 +103,21 @@ public class Prefs {
 	}
 	
 	public static void put(Context ctx, String key, String value) {
-		SharedPreferences settings = ctx.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(key, value);
 		editor.commit();
 	}
 	
 	public static void addImpression(Context ctx) {
-		SharedPreferences settings = ctx.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("impression", settings.getInt("impression", 0) + 1);
 		editor.commit();
 	}
 	
 	public static int getNrImpressions(Context ctx) {
-		SharedPreferences settings = ctx.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		return settings.getInt("impression", 0); 
 	}
 	
@@ -125,7 +125,7 @@ public class Prefs {
 	 * Returns an empty string for a missing key.
 	 */
 	public static String get(Context ctx, String key) {
-		SharedPreferences settings = ctx.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		String defaultValue = "";
 		return settings.getString(key, defaultValue);
 	}
@@ -148,12 +148,12 @@ public class Prefs {
 	}
 	
 	public static String get(Context ctx, String key, String defaultValue) {
-		SharedPreferences settings = ctx.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		return settings.getString(key, defaultValue);
 	}
 	
 	public static boolean listPrefs(Context ctx) {
-		SharedPreferences settings = ctx.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		Map<String, ?> entryset = settings.getAll();
 		Set<String> keys = entryset.keySet();
 		for(String key : keys) {
@@ -168,7 +168,7 @@ public class Prefs {
 	 * unchanged.
 	 */
 	public static void resetAllPrefs(Context ctx) {
-		SharedPreferences settings = ctx.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences settings = ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		Map<String, ?> entryset = settings.getAll();
 		Set<String> keys = entryset.keySet();
