@@ -142,7 +142,6 @@ public class Plot extends Activity {
 		// needs.
 		dates = (TreeSet)Prefs.getObject(this, "dates");
 		symptoms = (ArrayList)Prefs.getObject(this, "symptoms");
-		int x = 0;
 		
 		for (Long l : dates) {
 			symData.put(l, (TreeSet)Prefs.getObject(this, ""+l));
@@ -170,7 +169,6 @@ public class Plot extends Activity {
 			columnTitlesData.addView(tv, params);
 			
 			first.add(GregorianCalendar.DAY_OF_MONTH, 1);
-			x++;
 		}
 		
 		for (int i = 0; i < symptoms.size(); i++) {
@@ -275,8 +273,6 @@ public class Plot extends Activity {
 			cellLast.setTimeInMillis(dates.last());
 			cellLast.add(GregorianCalendar.DAY_OF_MONTH, 5);
 			
-			LinearLayout row = new LinearLayout(this);
-			
 			while (cellLast.after(cellFirst)) {
 				if ((symData.get(new Long(cellFirst.getTime().getTime())) != null) && (symData.get(new Long(cellFirst.getTime().getTime())).contains(symptoms.get(i)))) {
 					// One line per marked cell, the yyyy-MM-dd day and the symptom name, each
@@ -290,8 +286,8 @@ public class Plot extends Activity {
 			try {
 				File root = Environment.getExternalStorageDirectory();
 				// FileWriter without an append flag replaces any earlier backup file.
-				File gpxfile = new File(root, "CaldaVan_FibroTracker_Database.bak");
-				FileWriter writer = new FileWriter(gpxfile);
+				File backupFile = new File(root, "CaldaVan_FibroTracker_Database.bak");
+				FileWriter writer = new FileWriter(backupFile);
 				try {
 					writer.append(FileOutput);
 					writer.flush();
